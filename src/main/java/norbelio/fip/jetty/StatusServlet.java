@@ -97,7 +97,7 @@ public class StatusServlet extends HttpServlet {
 			writer.println("");
 			writer.println("Transactions: ");
 			for (TransactionReportLine record : list) {
-				writer.println("   "+record.gettxId()+"  "+record.getStatus().getDescription());
+				writer.println("   "+record.getTxId()+"  "+record.getStatus().getDescription());
 			}
 			
 			response.setStatus(HttpServletResponse.SC_OK);
@@ -122,7 +122,7 @@ public class StatusServlet extends HttpServlet {
 			this.txId = txId;
 			this.status = status;
 		}
-		public String gettxId() {
+		public String getTxId() {
 			return txId;
 		}
 		public TransactionStatus getStatus() {
