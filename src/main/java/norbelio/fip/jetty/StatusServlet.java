@@ -39,7 +39,7 @@ public class StatusServlet extends HttpServlet {
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		if (verbose) {
-			logger.info(""+getClass().getName()+".doPost()");
+			logger.info(getClass().getName()+".doPost()");
 			logger.info(" query: "+request.getQueryString());
 		}
 
@@ -72,9 +72,7 @@ public class StatusServlet extends HttpServlet {
 			writer.println("Destination UUID: "+destinationUuid);
 			
 			// List the transaction directories in the destination root.
-			String pathname = destinationRoot;
-			
-			File dir = new File(pathname);
+			File dir = new File(destinationRoot);
 			for (File f : dir.listFiles()) {
 				if (!f.isDirectory())
 					continue;
